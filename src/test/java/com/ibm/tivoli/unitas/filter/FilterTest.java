@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import com.ibm.tivoli.unitas.filter.match.WildCarFilter;
+import com.ibm.tivoli.unitas.filter.sort.BeanPropertyComparator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -69,6 +72,17 @@ public class FilterTest {
         result = util.pageList(input, filter(2, 0));
         assertEquals("[b/x, c/w]", result.getList().toString());
         assertEquals(4, result.getTotal());
+
+        input = items("b/x", "a/y");
+        input.add(1, new Item(null, "v"));
+        util.sortList(input, filter(0, 0, new Sort("group", false)), Locale.ENGLISH);
+        assertEquals("[null/v, a/y, b/x]", input.toString());
+        List<Map<String, Long>> numbers = new ArrayList<Map<String, Long>>();
+        for (Long each : new Long[] { 1L, null, 2L }) {
+            numbers.add(Collections.singletonMap("n", each));
+        }
+        Collections.sort(numbers, new BeanPropertyComparator("n", false));
+        assertEquals("[{n=2}, {n=1}, {n=null}]", numbers.toString());
 
         result = util.pageSortList(null, request, Locale.ENGLISH);
         assertEquals(0, result.getList().size());

@@ -67,13 +67,13 @@ public class BeanPropertyComparator implements Comparator {
     }
     
     if (k1 != null) {
-      output = k1.compareTo(k2);
+      output = k2 == null ? 1 : k1.compareTo(k2);
     } else if (k2 != null) {
-        output = k2.compareTo(k1);
+        output = -1;
     } else if (value1 != null && value1 instanceof Comparable) {
-      output = ((Comparable)value1).compareTo(value2);
+      output = value2 == null ? 1 : ((Comparable)value1).compareTo(value2);
 	} else if (value2 != null && value2 instanceof Comparable) {
-      output = ((Comparable)value2).compareTo(value1);
+      output = value1 == null ? -1 : -((Comparable)value2).compareTo(value1);
 	} else {
 	  String s1 = String.valueOf(value1);
       String s2 = String.valueOf(value2);
