@@ -42,7 +42,7 @@ public class TBSMBridge {
       Class c = aliasInstance.getClass();
       methlist = c.getDeclaredMethods();
       for(m = 0; m < methlist.length; m++) {
-        if(methlist[m].getModifiers() == java.lang.reflect.Modifier.PUBLIC){
+        if(java.lang.reflect.Modifier.isPublic(methlist[m].getModifiers())){
           String serviceAliasAndName = currentKey + "." + methlist[m].getName(); 
           services.put(serviceAliasAndName, blankArray);
         }

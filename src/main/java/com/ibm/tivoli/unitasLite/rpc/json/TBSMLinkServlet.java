@@ -98,6 +98,8 @@ public class TBSMLinkServlet extends HttpServlet {
       reqJSON = JSONObject.parse(receiveString);
     } catch (Exception e){
       System.out.println("exception: " + e);
+      response.sendError(HttpServletResponse.SC_BAD_REQUEST, e.toString());
+      return;
     }
     String reqMethod = (String)reqJSON.get("method");
     JSONArray reqParams = (JSONArray)reqJSON.get("params");
@@ -118,36 +120,48 @@ public class TBSMLinkServlet extends HttpServlet {
         
     String invokeClass = "";
     String invokeMethod = "";
-    StringTokenizer st = new StringTokenizer(reqMethod,".");
-    invokeClass = st.nextToken();
-    invokeMethod = st.nextToken();    
+    StringTokenizer st = new StringTokenizer(String.valueOf(reqMethod),".");
+    invokeClass = st.hasMoreTokens() ? st.nextToken() : "";
+    invokeMethod = st.hasMoreTokens() ? st.nextToken() : "";    
     
     TBSMBridge tbsmBridge = TBSMBridge.getGlobalBridge();
     Map objMap = tbsmBridge.getObjectMap();
     Object aliasInstance = objMap.get(invokeClass);
     Object result = null;
+    String error = "no such method: " + reqMethod;
     
     try{
       Class c = aliasInstance.getClass();
       Method[] methlist = c.getDeclaredMethods();
       for(int m = 0; m < methlist.length; m++) {
         if(methlist[m].getName().equals(invokeMethod)
-            && Modifier.isPublic(methlist[m].getModifiers())){
+            && Modifier.isPublic(methlist[m].getModifiers())
+            && methlist[m].getParameterTypes().length == reqParamObjs.length){
           result = methlist[m].invoke(aliasInstance, reqParamObjs);
+          error = null;
+          break;
         }
       }
     } catch (IllegalAccessException iae) {
       System.out.println("Exception: IllegalAccessException: " + iae);
+      error = "can't invoke " + reqMethod + ": " + iae;
     } catch (InvocationTargetException ite) {
       System.out.println("Exception: InvocationTargetException: " + ite);
       System.out.println("Cause: " + ite.getCause());
+      error = String.valueOf(ite.getCause());
     } catch (Exception e){
       System.out.println("Exception: " + e);
+      error = "can't invoke " + reqMethod + ": " + e;
     } 
+    if (error != null) {
+      JSONObject reply = new JSONObject();
+      reply.put("error", error);
+      result = reply;
+    }
     
     response.setContentType("application/json;charset=utf-8");
     ServletOutputStream out = response.getOutputStream();
-    out.print(result.toString());
+    out.print(String.valueOf(result));
     out.flush();
     out.close();
   }

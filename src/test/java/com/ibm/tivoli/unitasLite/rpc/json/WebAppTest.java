@@ -187,7 +187,10 @@ public class WebAppTest {
         assertEquals("{\"total\":3,\"items\":[{\"name\":\"beta\"},{\"name\":\"gamma\"}]}", filterForm[1]);
 
         String[] unknown = send(server, "POST", "/JSON-RPC", "{\"method\":\"nothing.list\",\"params\":[]}");
-        assertEquals("500", unknown[0]);
+        assertEquals("200", unknown[0]);
+        assertTrue(unknown[1], JSONObject.parse(unknown[1]).get("error") instanceof String);
+        unknown = send(server, "POST", "/JSON-RPC", "{\"method\":\"items.nothing\",\"params\":[]}");
+        assertEquals("{\"error\":\"no such method: items.nothing\"}", unknown[1]);
     }
 
     @Test
