@@ -48,7 +48,7 @@ public class WildCarFilter {
           try {
             memberValue = (String)beanUtils.getNestedProperty(obj, memberVarable);
           } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
           }
           if (matchText.search(memberValue, strToMatch)) {
             outPut.add(obj);
