@@ -116,7 +116,6 @@ public class UnitasPageSortUtil {
         }
         // The page is a subList view of the input, not a copy. A negative offset or one past the
         // size throws IndexOutOfBoundsException. The total is always the full input size.
-        ListResult outPut = new ListResult(input.subList(start, end), size);
-        return outPut;
+        return new ListResult(input.subList(start, end), size);
     }
 }

@@ -51,7 +51,6 @@ public class JsonRpcListener implements HttpSessionListener, ServletContextListe
         // getResourceAsStream returns null for a missing resource; the finally block below only
         // closes non-null streams.
         InputStream inXml = context.getResourceAsStream(xmlFileName);
-        context = event.getServletContext();
         String xsd = context.getInitParameter("jsonrpc.xsd.file");
         InputStream inXsd = context.getResourceAsStream(xsd);
         try {
@@ -108,8 +107,7 @@ public class JsonRpcListener implements HttpSessionListener, ServletContextListe
     	ByteArrayOutputStream buf = new ByteArrayOutputStream();
     	int result = bis.read();
     	while(result != -1) {
-    	  byte b = (byte)result;
-    	  buf.write(b);
+    	  buf.write(result);
     	  result = bis.read();
     	}
     	return buf.toString();

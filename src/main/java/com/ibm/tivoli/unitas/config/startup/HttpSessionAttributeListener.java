@@ -15,7 +15,7 @@ public class HttpSessionAttributeListener implements javax.servlet.http.HttpSess
     public void attributeAdded(HttpSessionBindingEvent event) {
         // The attribute name and each list entry are matched ignoring case.
         if (event.getName().equalsIgnoreCase("addedToSession")) {
-            String s1 = (String) event.getSession().getServletContext().getInitParameter("myInitParam");
+            String s1 = event.getSession().getServletContext().getInitParameter("myInitParam");
             // Entries are not trimmed, so in "a, loadServices" the second entry is " loadServices"
             // and does not match.
             String[] init_win_cmds = splitValues(s1);
@@ -39,7 +39,7 @@ public class HttpSessionAttributeListener implements javax.servlet.http.HttpSess
     @Override
     public void attributeRemoved(HttpSessionBindingEvent event) {
         if (event.getName().equalsIgnoreCase("addedToSession")) {
-            String s1 = (String) event.getSession().getServletContext().getInitParameter("myInitParam");
+            String s1 = event.getSession().getServletContext().getInitParameter("myInitParam");
             String[] init_win_cmds = splitValues(s1);
             int len = init_win_cmds.length;
             for (int i = 0; i < len; i++) {
@@ -77,7 +77,7 @@ public class HttpSessionAttributeListener implements javax.servlet.http.HttpSess
             return s1;
         }
         s1 = s.split(",");
-        return (s1);
+        return s1;
     }
 
     /**

@@ -46,7 +46,7 @@ public class WildCarFilter {
         if (obj != null) {
           String memberValue = "";
           try {
-            memberValue = (String)beanUtils.getNestedProperty(obj, memberVarable);
+            memberValue = beanUtils.getNestedProperty(obj, memberVarable);
           } catch (Exception e) {
             throw new IllegalArgumentException(e.getMessage(), e);
           }

@@ -57,12 +57,10 @@ public class BeanPropertyComparator implements Comparator {
     CollationKey k1 = null;
     CollationKey k2 = null;
     if (value1 != null && value1 instanceof String) {
-	  value1 = value1.toString();	
       k1 = collator.getCollationKey((String)value1);
     }
 	  		 
     if (value2 != null && value2 instanceof String) {
-	  value2 = value2.toString();
       k2 = collator.getCollationKey((String)value2);
     }
     

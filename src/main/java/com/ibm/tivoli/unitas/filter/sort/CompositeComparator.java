@@ -32,8 +32,7 @@ public class CompositeComparator implements Comparator {
          for (Comparator c : comparators) {
         	 int result = c.compare(o1, o2);
         	 if (result != 0) {
-        		 output = result;
-        		 return output;
+        		 return result;
         	 }
          }
 	  }catch (Exception e) {

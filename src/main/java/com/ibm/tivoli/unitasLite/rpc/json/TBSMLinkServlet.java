@@ -69,8 +69,7 @@ public class TBSMLinkServlet extends HttpServlet {
 	  BufferedInputStream bis = new BufferedInputStream(xmlDoc);
 	  ByteArrayOutputStream buf = new ByteArrayOutputStream();
 	  for (int result = bis.read(); result != -1; result = bis.read()) {
-	      byte b = (byte)result;
-	      buf.write(b);
+	      buf.write(result);
 	  }
 	  return buf.toString();
   }
@@ -110,7 +109,6 @@ public class TBSMLinkServlet extends HttpServlet {
     	Object[] filterParams = getparamsFromFilter(currentObject);
       if(filterParams == null){
         for(int i = 0; i < reqParams.size(); i++){
-        	currentObject = reqParams.get(i);  
           reqParamObjs[i] = reqParams.get(i);
         }        
       } else {
@@ -118,11 +116,9 @@ public class TBSMLinkServlet extends HttpServlet {
       }
     }
         
-    String invokeClass = "";
-    String invokeMethod = "";
     StringTokenizer st = new StringTokenizer(String.valueOf(reqMethod),".");
-    invokeClass = st.hasMoreTokens() ? st.nextToken() : "";
-    invokeMethod = st.hasMoreTokens() ? st.nextToken() : "";    
+    String invokeClass = st.hasMoreTokens() ? st.nextToken() : "";
+    String invokeMethod = st.hasMoreTokens() ? st.nextToken() : "";    
     
     TBSMBridge tbsmBridge = TBSMBridge.getGlobalBridge();
     Map objMap = tbsmBridge.getObjectMap();
@@ -202,7 +198,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res)
     ServletOutputStream out = res.getOutputStream();
 
     try{
-      out.print((bridge.generateSMD(req.getRequestURI())));
+      out.print(bridge.generateSMD(req.getRequestURI()));
     } catch (Exception e){
       System.out.println("can't write SMD:" + e);
     } finally{

@@ -85,8 +85,7 @@ public class ServiceMethodToCache {
         StringBuffer buffer = new StringBuffer("ServiceMethodToCache: " + this.name + "(");
         int size = getParameters().size();
         for (int i = 0; i < size; i++) {
-            ServiceMethodParameter parameter = (ServiceMethodParameter) getParameters()
-                    .get(i);
+            ServiceMethodParameter parameter = getParameters().get(i);
 
             buffer.append(parameter.getIndex());
             buffer.append(" : ");
