@@ -22,12 +22,12 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * Reads the RPC registration config once at context start and gives each HTTP session a
- * TBSMBridge, kept as a session attribute under SERVLET.
+ * TBSMBridge, kept as a session attribute under BRIDGE_ATTRIBUTE.
  */
 public class JsonRpcListener implements HttpSessionListener, ServletContextListener {
 
     private static final Log            LOGGER              = LogFactory.getLog(JsonRpcListener.class);
-    private static final String         SERVLET             = "JSONRPCBridge";
+    private static final String         BRIDGE_ATTRIBUTE    = "JSONRPCBridge";
 
     private JsonRpcRegistryXML                registry            = null;
 
@@ -121,10 +121,10 @@ public class JsonRpcListener implements HttpSessionListener, ServletContextListe
         HttpSession session = event.getSession();
         // An existing bridge on the session is reused. A new one is stored before the registry
         // runs, so registrars see it bound.
-        TBSMBridge bridge = (TBSMBridge) session.getAttribute(SERVLET);
+        TBSMBridge bridge = (TBSMBridge) session.getAttribute(BRIDGE_ATTRIBUTE);
         if (bridge == null) {
             bridge = new TBSMBridge();
-            session.setAttribute(SERVLET, bridge);
+            session.setAttribute(BRIDGE_ATTRIBUTE, bridge);
         }
         // registry is null before contextInitialized succeeds and after contextDestroyed.
         registry.sessionCreated(bridge, session);
@@ -138,8 +138,8 @@ public class JsonRpcListener implements HttpSessionListener, ServletContextListe
         HttpSession session = event.getSession();
         // The bridge may be null here and is passed on as is. The attribute is removed only after
         // the registrars have run.
-        TBSMBridge bridge = (TBSMBridge) session.getAttribute(SERVLET);
+        TBSMBridge bridge = (TBSMBridge) session.getAttribute(BRIDGE_ATTRIBUTE);
         registry.sessionDestroyed(bridge, session);
-        session.removeAttribute(SERVLET);
+        session.removeAttribute(BRIDGE_ATTRIBUTE);
     }
 }

@@ -194,8 +194,8 @@ public class RpcParser extends DefaultHandler {
     }
 
     private void handleServiceToRegisterEnd() {
-    	List classesToRegister = myRegisters.get(Registration.SERVICE.toString());
-    	classesToRegister.add(currentServiceToReg); 
+    	List servicesToRegister = myRegisters.get(Registration.SERVICE.toString());
+    	servicesToRegister.add(currentServiceToReg); 
 	}
 
     private void handleClassToRegisterStart(Attributes attributes) {

@@ -15,13 +15,13 @@ public class HttpSessionAttributeListener implements javax.servlet.http.HttpSess
     public void attributeAdded(HttpSessionBindingEvent event) {
         // The attribute name and each list entry are matched ignoring case.
         if (event.getName().equalsIgnoreCase("addedToSession")) {
-            String s1 = event.getSession().getServletContext().getInitParameter("myInitParam");
+            String initParam = event.getSession().getServletContext().getInitParameter("myInitParam");
             // Entries are not trimmed, so in "a, loadServices" the second entry is " loadServices"
             // and does not match.
-            String[] init_win_cmds = splitValues(s1);
-            int len = init_win_cmds.length;
+            String[] initValues = splitValues(initParam);
+            int len = initValues.length;
             for (int i = 0; i < len; i++) {
-                if (init_win_cmds[i].equalsIgnoreCase("loadServices")) {
+                if (initValues[i].equalsIgnoreCase("loadServices")) {
 
                     TBSMBridge bridge = findBridge(event.getSession());
                     JsonRpcRegistryXML registry = (JsonRpcRegistryXML) event.getSession()
@@ -39,11 +39,11 @@ public class HttpSessionAttributeListener implements javax.servlet.http.HttpSess
     @Override
     public void attributeRemoved(HttpSessionBindingEvent event) {
         if (event.getName().equalsIgnoreCase("addedToSession")) {
-            String s1 = event.getSession().getServletContext().getInitParameter("myInitParam");
-            String[] init_win_cmds = splitValues(s1);
-            int len = init_win_cmds.length;
+            String initParam = event.getSession().getServletContext().getInitParameter("myInitParam");
+            String[] initValues = splitValues(initParam);
+            int len = initValues.length;
             for (int i = 0; i < len; i++) {
-                if (init_win_cmds[i].equalsIgnoreCase("loadServices")) {
+                if (initValues[i].equalsIgnoreCase("loadServices")) {
 
                     TBSMBridge bridge = findBridge(event.getSession());
                     JsonRpcRegistryXML registry = (JsonRpcRegistryXML) event.getSession()

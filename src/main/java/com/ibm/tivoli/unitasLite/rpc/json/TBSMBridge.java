@@ -16,7 +16,7 @@ public class TBSMBridge {
   
   public String generateSMD(String target) {
     JSONObject smd = new JSONObject();
-    JSONObject services = buildSevices();
+    JSONObject services = buildServices();
     
     smd.put("target", target);
     smd.put("transport", "POST");
@@ -28,9 +28,9 @@ public class TBSMBridge {
     return smd.toString();
   }
 
-  private JSONObject buildSevices() {
+  private JSONObject buildServices() {
     JSONObject services = new JSONObject();
-    JSONObject blankArray = new JSONObject();
+    JSONObject blankObject = new JSONObject();
     Method[] methlist;
     int m;
     Map objMap = globalBridge.getObjectMap();
@@ -44,7 +44,7 @@ public class TBSMBridge {
       for(m = 0; m < methlist.length; m++) {
         if(java.lang.reflect.Modifier.isPublic(methlist[m].getModifiers())){
           String serviceAliasAndName = currentKey + "." + methlist[m].getName(); 
-          services.put(serviceAliasAndName, blankArray);
+          services.put(serviceAliasAndName, blankObject);
         }
       }
     }
