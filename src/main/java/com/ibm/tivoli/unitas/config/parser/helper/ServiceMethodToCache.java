@@ -93,7 +93,7 @@ public class ServiceMethodToCache {
             buffer.append(" : ");
             buffer.append(parameter.getDataType());
 
-            // Separators go between parameters only, giving "ServiceMethodToCache: m(0 : a : T, 1
+            // Separators go between parameters only, giving "ServiceMethodToCache: m(1 : a : T, 2
             // : b : U) cacheType : null".
             if (i != getParameters().size() - 1)
                 buffer.append(", ");
